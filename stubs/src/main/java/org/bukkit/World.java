@@ -1,0 +1,16 @@
+// Stands in for the server's API: the world, which prints and keeps each item dropped in it.
+package org.bukkit;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.inventory.ItemStack;
+
+public class World {
+    public final List<ItemStack> dropped = new ArrayList<>();
+
+    public void dropItemNaturally(Location location, ItemStack item) {
+        dropped.add(item);
+        System.out.println("Dropped " + item);
+    }
+}

@@ -1,0 +1,10 @@
+// Stands in for the server's API: whoever types a command.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+
+    String getName();
+}

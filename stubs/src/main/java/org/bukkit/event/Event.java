@@ -1,0 +1,5 @@
+// Stands in for the server's API: something that happened, handed to the listeners.
+package org.bukkit.event;
+
+public abstract class Event {
+}
