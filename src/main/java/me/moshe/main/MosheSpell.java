@@ -555,7 +555,8 @@ public class MosheSpell extends JavaPlugin implements Listener, CommandExecutor 
                         int numInt = Integer.parseInt(numStr);
                         String incNum = String.valueOf((int)Math.round(numInt * multiplierIncrease));
                         
-                        String updatedLine = rawLine.replaceFirst(numStr, incNum);
+                        // A digit right after a color code character is the code, not the number.
+                        String updatedLine = rawLine.replaceFirst("(?<![&\u00a7])" + numStr, incNum);
                         lore.set(i, updatedLine);
                         break;
                     }

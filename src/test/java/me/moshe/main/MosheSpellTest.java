@@ -213,6 +213,7 @@ class MosheSpellTest {
     @Test
     void upgradeRaisesTheLevelAndScalesTheLore() throws Exception {
         edit("success-chance: 90", "success-chance: 100");
+        edit("success-chance: 70", "success-chance: 100");
         setStone("setpower", item(Material.EMERALD, 1, "Power Stone"));
         setStone("setdefense", item(Material.LAPIS_LAZULI, 1, "Defense Stone"));
 
@@ -225,10 +226,10 @@ class MosheSpellTest {
         assertEquals(List.of("Sharp 3", "\u00a77Damage 26-32", "Damage 15"), sword.getItemMeta().getLore());
         assertEquals(2, stones.getAmount());
 
-        ItemStack boots = item(Material.IRON_BOOTS, 1, "Boots", "Defense 15");
-        gui = upgrade(boots, item(Material.LAPIS_LAZULI, 1, "Defense Stone"), null);
-        assertEquals("Boots +1", name(boots));
-        assertEquals(List.of("Defense 16"), boots.getItemMeta().getLore());
+        ItemStack boots = item(Material.IRON_BOOTS, 1, "Boots +1", "\u00a79Defense 9");
+        gui = upgrade(boots, item(Material.LAPIS_LAZULI, 2, "Defense Stone"), null);
+        assertEquals("Boots +2", name(boots));
+        assertEquals(List.of("\u00a79Defense 10"), boots.getItemMeta().getLore());
         assertNull(gui.getItem(STONE));
     }
 
