@@ -47,7 +47,7 @@ public class Server {
     }
 
     /** Reads plugin.yml from the loader, creates its main class with a command for each one declared, and enables it. */
-    public JavaPlugin loadPlugin(ClassLoader loader) throws IOException, ReflectiveOperationException {
+    public void loadPlugin(ClassLoader loader) throws IOException, ReflectiveOperationException {
         Map<String, Object> description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
@@ -59,7 +59,6 @@ public class Server {
         JavaPlugin plugin = (JavaPlugin) main.getDeclaredConstructor().newInstance();
         plugin.init(this, new File(pluginsFolder, description.get("name").toString()));
         plugin.onEnable();
-        return plugin;
     }
 
     public Player addPlayer(String name, String... permissions) {
