@@ -13,6 +13,7 @@ import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -96,7 +97,8 @@ public class Console {
 
     // Unless the plugin cancels it, a plain click on a slot of the open view swaps the hand and that slot.
     private static void click(Server server, Player player, InventoryView view, int slot, boolean shift) {
-        InventoryClickEvent event = new InventoryClickEvent(view, slot, shift);
+        InventoryClickEvent event = new InventoryClickEvent(view, slot,
+                shift ? InventoryAction.MOVE_TO_OTHER_INVENTORY : InventoryAction.SWAP_WITH_CURSOR);
         server.getPluginManager().callEvent(event);
         System.out.println(event.isCancelled() ? "click cancelled" : "click not cancelled");
         Inventory top = view.getTopInventory();

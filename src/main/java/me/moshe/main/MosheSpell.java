@@ -21,8 +21,10 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -323,6 +325,9 @@ public class MosheSpell extends JavaPlugin implements Listener, CommandExecutor 
         // handling.
         if (!event.getView().getTitle().equals(guiTitle)) return;
 
+        // A double-click would gather matching filler and decoration items too.
+        if (event.getAction() == InventoryAction.COLLECT_TO_CURSOR) event.setCancelled(true);
+
         int rawSlot = event.getRawSlot();
 
         // Raw slots below guiSize belong to the GUI, and higher ones are the player's own
@@ -342,6 +347,18 @@ public class MosheSpell extends JavaPlugin implements Listener, CommandExecutor 
             // Shift-clicking from the player's inventory is blocked so items cannot be pushed into
             // filler or decoration slots.
             event.setCancelled(true);
+        }
+    }
+
+    @EventHandler
+    public void onInventoryDrag(InventoryDragEvent event) {
+        if (!event.getView().getTitle().equals(guiTitle)) return;
+
+        // As with clicks, only the three input slots of the GUI take dragged items.
+        for (int rawSlot : event.getRawSlots()) {
+            if (rawSlot < guiSize && rawSlot != itemSlot && rawSlot != upgradeStoneSlot && rawSlot != sunStoneSlot) {
+                event.setCancelled(true);
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package me.moshe.main;
 
+import static org.bukkit.event.inventory.InventoryAction.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,13 +14,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -95,8 +99,14 @@ class MosheSpellTest {
         console("moshespell reload");
     }
 
-    boolean click(Player player, int slot, boolean shift) {
-        InventoryClickEvent event = new InventoryClickEvent(player.getOpenInventory(), slot, shift);
+    boolean click(Player player, int slot, InventoryAction action) {
+        InventoryClickEvent event = new InventoryClickEvent(player.getOpenInventory(), slot, action);
+        server.getPluginManager().callEvent(event);
+        return event.isCancelled();
+    }
+
+    boolean drag(Player player, Integer... slots) {
+        InventoryDragEvent event = new InventoryDragEvent(player.getOpenInventory(), Set.of(slots));
         server.getPluginManager().callEvent(event);
         return event.isCancelled();
     }
@@ -107,7 +117,7 @@ class MosheSpellTest {
         gui.setItem(ITEM, item);
         gui.setItem(STONE, stones);
         gui.setItem(SUN, sunStones);
-        assertTrue(click(admin, CONFIRM, false));
+        assertTrue(click(admin, CONFIRM, SWAP_WITH_CURSOR));
         return gui;
     }
 
@@ -197,17 +207,21 @@ class MosheSpellTest {
     @Test
     void onlyTheInputSlotsTakeClicks() {
         spell(admin);
-        assertTrue(click(admin, 0, false));
-        assertTrue(click(admin, DECORATION, false));
-        assertFalse(click(admin, ITEM, false));
-        assertFalse(click(admin, STONE, false));
-        assertFalse(click(admin, SUN, false));
-        assertTrue(click(admin, 40, true));
-        assertFalse(click(admin, 40, false));
+        assertTrue(click(admin, 0, SWAP_WITH_CURSOR));
+        assertTrue(click(admin, DECORATION, SWAP_WITH_CURSOR));
+        assertFalse(click(admin, ITEM, SWAP_WITH_CURSOR));
+        assertFalse(click(admin, STONE, SWAP_WITH_CURSOR));
+        assertFalse(click(admin, SUN, SWAP_WITH_CURSOR));
+        assertTrue(click(admin, 40, MOVE_TO_OTHER_INVENTORY));
+        assertFalse(click(admin, 40, SWAP_WITH_CURSOR));
+        assertFalse(drag(admin, ITEM, SUN, 40));
+        assertTrue(drag(admin, ITEM, 0));
+        assertTrue(click(admin, 40, COLLECT_TO_CURSOR));
 
         admin.openInventory(server.createInventory(null, 27, "Chest"));
-        assertFalse(click(admin, 0, false));
-        assertFalse(click(admin, 40, true));
+        assertFalse(click(admin, 0, SWAP_WITH_CURSOR));
+        assertFalse(click(admin, 40, MOVE_TO_OTHER_INVENTORY));
+        assertFalse(drag(admin, 0));
     }
 
     @Test

@@ -9,13 +9,13 @@ import org.bukkit.inventory.InventoryView;
 public class InventoryClickEvent extends Event {
     private final InventoryView view;
     private final int rawSlot;
-    private final boolean shiftClick;
+    private final InventoryAction action;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, boolean shiftClick) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, InventoryAction action) {
         this.view = view;
         this.rawSlot = rawSlot;
-        this.shiftClick = shiftClick;
+        this.action = action;
     }
 
     public InventoryView getView() {
@@ -26,8 +26,12 @@ public class InventoryClickEvent extends Event {
         return rawSlot;
     }
 
+    public InventoryAction getAction() {
+        return action;
+    }
+
     public boolean isShiftClick() {
-        return shiftClick;
+        return action == InventoryAction.MOVE_TO_OTHER_INVENTORY;
     }
 
     public Player getWhoClicked() {
