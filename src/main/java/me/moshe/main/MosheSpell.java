@@ -138,11 +138,11 @@ public class MosheSpell extends JavaPlugin implements Listener, CommandExecutor 
         String matName = config.getString(path + ".material");
         if (matName == null) return null;
         
-        org.bukkit.Material mat = org.bukkit.Material.matchMaterial(matName);
-        if (mat == null) mat = org.bukkit.Material.BARRIER;
+        Material mat = Material.matchMaterial(matName);
+        if (mat == null) mat = Material.BARRIER;
 
         ItemStack item = new ItemStack(mat);
-        org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+        ItemMeta meta = item.getItemMeta();
         if (meta != null) {
             meta.setDisplayName(color(config.getString(path + ".name", " ")));
             List<String> lore = new ArrayList<>();
@@ -280,7 +280,7 @@ public class MosheSpell extends JavaPlugin implements Listener, CommandExecutor 
         FileConfiguration config = getConfig();
 
         // Build configured background filler item
-        ItemStack filler = new ItemStack(org.bukkit.Material.valueOf(config.getString("gui.filler-material", "BLACK_STAINED_GLASS_PANE")));
+        ItemStack filler = new ItemStack(Material.valueOf(config.getString("gui.filler-material", "BLACK_STAINED_GLASS_PANE")));
         var fillerMeta = filler.getItemMeta();
         if (fillerMeta != null) {
             fillerMeta.setDisplayName(" ");
@@ -302,7 +302,7 @@ public class MosheSpell extends JavaPlugin implements Listener, CommandExecutor 
         // Build the confirmation gatekeeper indicator
         if (confirmSlot != -1 && confirmSlot < guiSize) {
             // Same exact-name rule as the filler material.
-            ItemStack button = new ItemStack(org.bukkit.Material.valueOf(config.getString("gui.confirm-button.material", "NETHER_STAR")));
+            ItemStack button = new ItemStack(Material.valueOf(config.getString("gui.confirm-button.material", "NETHER_STAR")));
             var btnMeta = button.getItemMeta();
             if (btnMeta != null) {
                 btnMeta.setDisplayName(color(config.getString("gui.confirm-button.name", "&b&lClick to Upgrade!")));
