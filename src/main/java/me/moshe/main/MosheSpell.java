@@ -429,8 +429,7 @@ public class MosheSpell extends JavaPlugin implements Listener, CommandExecutor 
         // A stone must match both the material and the full display name, color codes included.
         if (stones == null || stones.getType() != stoneMaterial || !stones.hasItemMeta() ||
                 !stones.getItemMeta().getDisplayName().equals(reqName)) {
-            String displayNameNeeded = isWeapon ? config.getString("stones.power.name") : config.getString("stones.defense.name");
-            player.sendMessage(getMsg("missing-upgrade-stone").replace("%stone%", displayNameNeeded));
+            player.sendMessage(getMsg("missing-upgrade-stone").replace("%stone%", reqName));
             return;
         }
 
